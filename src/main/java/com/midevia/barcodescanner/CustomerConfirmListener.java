@@ -28,7 +28,7 @@ class CustomerConfirmListener implements DialogInterface.OnClickListener {
         // Copies the customer into the shared CustomerInfo instance before the export, which may
         // read it.
         CustomerInfo customerInfo = CustomerInfo.getInstance();
-        customerInfo.setCustomerId(customer.getCustomerId());
+        customerInfo.setCustomerId(customer.getId());
         customerInfo.setInvoiceName(customer.getInvoiceName());
         customerInfo.setPhysicalAddress(customer.getPhysicalAddress());
         customerInfo.setPostalAddress(customer.getPostalAddress());

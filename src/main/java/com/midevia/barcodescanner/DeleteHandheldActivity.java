@@ -59,7 +59,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
                 DisplayState object = new DisplayState();
                 // Only the file name is kept. The delete methods find the file again by this name
                 // inside the same folder.
-                object.setName(fileList[i].getName());
+                object.setText(fileList[i].getName());
                 arrayList.add(object);
             }
         }
@@ -81,7 +81,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
             File[] fileList = directory.listFiles();
             for (int i = 0; i < fileList.length; i++) {
                 DisplayState object = new DisplayState();
-                object.setName(fileList[i].getName());
+                object.setText(fileList[i].getName());
                 arrayList.add(object);
             }
         }
@@ -254,9 +254,9 @@ public class DeleteHandheldActivity extends AppCompatActivity {
                 CheckBox checkBox = view.findViewById(R.id.list_view_item_checkbox);
                 // This records only the tapped row's new state. After checking two rows and
                 // unchecking one, the value is 0.
-                selectionState = object.isSelected() ? 0 : 1;
+                selectionState = object.isVisible() ? 0 : 1;
                 checkBox.setChecked(selectionState != 0);
-                object.setSelected(selectionState != 0);
+                object.setVisible(selectionState != 0);
             }
         });
 
@@ -268,7 +268,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
 
                 for (int i = 0; i < k; i++) {
                     DisplayState v = items.get(i);
-                    v.setSelected(true);
+                    v.setVisible(true);
                 }
                 // The row checkboxes are redrawn from each item's selected flag, so a refresh is
                 // needed after changing the flags.
@@ -284,7 +284,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
 
                 for (int i = 0; i < k; i++) {
                     DisplayState v = items.get(i);
-                    v.setSelected(false);
+                    v.setVisible(false);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -319,14 +319,14 @@ public class DeleteHandheldActivity extends AppCompatActivity {
                               for (int i = 0; i < k; i++) {
                                   v = items.get(i);
 
-                                  if (v.isSelected()) {
+                                  if (v.isVisible()) {
                                       // listMode 1 deletes from the scanned files folder, 2 from
                                       // the order files folder. Any other value removes the row
                                       // without deleting a file.
                                       if (listMode == 1) {
-                                          deleteScannedFile(v.getName());
+                                          deleteScannedFile(v.getText());
                                       } else if (listMode == 2) {
-                                          deleteOrderFile(v.getName());
+                                          deleteOrderFile(v.getText());
                                       }
 
                                       // Step back so the element shifted into this index is checked too.

@@ -121,7 +121,7 @@ public class FileChooserDialog {
         this.extensionFilter = (filter != null ? filter.toLowerCase() : filter);
     }
 
-    public void addFileListener(FileListener fileListener) {
+    public void setFileListener(FileListener fileListener) {
         this.fileListeners.add(fileListener);
     }
 

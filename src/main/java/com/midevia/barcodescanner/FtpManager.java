@@ -3,6 +3,10 @@ package com.midevia.barcodescanner;
 import android.os.Environment;
 import android.util.Log;
 
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,7 +17,7 @@ import java.io.PrintWriter;
 
 public class FtpManager
 {
-    f.a.a.a.g.b_2 client = null;
+    FTPClient client = null;
 
     /**
      * Connects and logs in. If the connect reply code is not a positive completion, it disconnects
@@ -21,42 +25,42 @@ public class FtpManager
      */
     public FtpManager(String server, String user, String password) throws Exception
     {
-        client = new f.a.a.a.g.b_2();
-        client.c(new f.a.a.a.b_2(new PrintWriter(System.out)));
-        client.f(server);
-        if (!f.a.a.a.g.f_2.a(client.H())) {
-            client.h();
+        client = new FTPClient();
+        client.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
+        client.connect(server);
+        if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
+            client.disconnect();
             throw new Exception("Exception in connecting to FTP Server");
         }
-        client.s0(user, password);
-        client.x0(2);
-        client.i0();
+        client.login(user, password);
+        client.setFileType(2);
+        client.enterLocalPassiveMode();
     }
 
     boolean makeDirectory(String dir) throws IOException
     {
-        client.g0(dir);
+        client.makeDirectory(dir);
         // 550 is the FTP reply for "file unavailable". Any other reply is counted as success,
         // including when the directory already exists.
-        return client.H() != 550;
+        return client.getReplyCode() != 550;
     }
 
     boolean fileExists(String path) throws IOException
     {
-        InputStream inputStream = client.w0(path);
-        int returnCode = client.H();
+        InputStream inputStream = client.retrieveFileStream(path);
+        int returnCode = client.getReplyCode();
         // Both a stream and a reply other than 550 are needed for the file to count as present.
         return (inputStream != null && returnCode != 550);
     }
 
     public void disconnect()
     {
-        if (client.o())
+        if (client.isConnected())
         {
             try
             {
-                client.t0();
-                client.h();
+                client.logout();
+                client.disconnect();
             }
             catch (IOException f)
             {
@@ -82,7 +86,7 @@ public class FtpManager
         }
         file.createNewFile();
         OutputStream outputStream = new FileOutputStream(file);
-        boolean success = client.v0(pathname, outputStream);
+        boolean success = client.retrieveFile(pathname, outputStream);
         // If the transfer throws, this close is skipped.
         outputStream.close();
         return success;
@@ -96,10 +100,10 @@ public class FtpManager
         {
             // Transfer settings are set again before each upload. Errors are logged and reported
             // as false.
-            client.i0();
-            client.x0(2);
+            client.enterLocalPassiveMode();
+            client.setFileType(2);
             inputStream = new FileInputStream(new File(localFileName));
-            success= client.y0(pathName,inputStream);
+            success= client.storeFile(pathName,inputStream);
             Log.d("upload result", "#$#$" + success);
             inputStream.close();
             if (success)

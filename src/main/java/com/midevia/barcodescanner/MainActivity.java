@@ -84,6 +84,13 @@ public class MainActivity extends Activity
 
 	private String companyName = "", validVoucher = "", voucherSold = "", voucherInput = "";
 
+	// The server's address: the "serverAddress" setting, or the company's server while it is empty.
+	private String serverAddress()
+	{
+		String address = prefs.getString("serverAddress");
+		return address.equals("") ? "203.0.113.10" : address;
+	}
+
 	private void showAlert(String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -173,7 +180,7 @@ public class MainActivity extends Activity
 
 			File f = new File(filePath);
 			String fileName = f.getAbsolutePath().substring((f.getAbsolutePath().lastIndexOf("/")+1));
-			FtpManager uploadFile = new FtpManager("203.0.113.10", "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
+			FtpManager uploadFile = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
 			fileUploaded=uploadFile.uploadFile("CompanyPLU/"+prefs.getString("voucherNumber")+"/"+ fileName,filePath);
 			uploadFile.disconnect();
 
@@ -194,7 +201,7 @@ public class MainActivity extends Activity
 
 			File f = new File(filePath);
 			String fileName = f.getAbsolutePath().substring((f.getAbsolutePath().lastIndexOf("/")+1));
-			FtpManager uploadFile = new FtpManager("203.0.113.10", "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
+			FtpManager uploadFile = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
 			fileUploaded=uploadFile.uploadFile("CompanyPLU/"+prefs.getString("voucherNumber")+"/"+ fileName,filePath);
 			uploadFile.disconnect();
 
@@ -208,7 +215,7 @@ public class MainActivity extends Activity
 	private void validateVoucher(String voucherNumber)
 	{
 
-		final String url = "http://203.0.113.10/StockTakeAPI/api/Voucher/ValidateVoucher?VoucherNumber=" + voucherNumber;
+		final String url = "http://" + serverAddress() + "/StockTakeAPI/api/Voucher/ValidateVoucher?VoucherNumber=" + voucherNumber;
 
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -234,7 +241,7 @@ public class MainActivity extends Activity
 								prefs.putString("voucherNumber",voucherNumber);
 								String fname = "/CompanyPLU/"+prefs.getString("voucherNumber")+"/4posplu.txt";
 								String cust = "/CompanyPLU/"+prefs.getString("voucherNumber")+"/4POSCustomerPLU.txt";
-								FtpManager ftpDir = new FtpManager("203.0.113.10", "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
+								FtpManager ftpDir = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
 								boolean dir=ftpDir.makeDirectory("CompanyPLU/"+prefs.getString("voucherNumber"));
 								boolean file=ftpDir.fileExists(fname);
 								boolean custom = ftpDir.fileExists(cust);
@@ -242,7 +249,7 @@ public class MainActivity extends Activity
 
 								if (dir && file ) {
 
-									FtpManager objFT = new FtpManager("203.0.113.10", "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+									FtpManager objFT = new FtpManager(serverAddress(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 									boolean f = objFT.downloadFile(fname,"4posplu.txt");
 									boolean c = objFT.downloadFile(cust,"4POSCustomerPLU.txt");
 
@@ -1118,7 +1125,7 @@ public class MainActivity extends Activity
 			try{
 				String fname = "/CompanyPLU/"+prefs.getString("voucherNumber")+"/4posplu.txt";
 				String directory = "CompanyPLU/"+prefs.getString("voucherNumber");
-				objectFtp = new FtpManager("203.0.113.10", "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
+				objectFtp = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
 				boolean directoryExists = objectFtp.makeDirectory(directory);
 				System.out.println("@@@@@@@@@"+directoryExists);
 				if (directoryExists)
@@ -1131,7 +1138,7 @@ public class MainActivity extends Activity
 
 					if (file)
 					{
-						objectFtp = new FtpManager("203.0.113.10", "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+						objectFtp = new FtpManager(serverAddress(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 						boolean f = objectFtp.downloadFile(fname,"4posplu.txt");
 						boolean c = objectFtp.downloadFile(filePath_customer,"4POSCustomerPLU.txt");
 						if(f||c) {

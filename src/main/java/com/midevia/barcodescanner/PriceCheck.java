@@ -114,7 +114,7 @@ public class PriceCheck extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_price_check);
-        Application.register(this);
+        Application.setCurrentActivity(this);
 
         preferences=getSharedPreferences("4POS",Context.MODE_PRIVATE);
         currency=preferences.getString("currency", "R");

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.vision.barcode.Barcode;
 import com.midevia.barcodescanner.barcode_reader.BarcodeReaderActivity;
 import com.midevia.barcodescanner.database.DatabaseHelper;
 import com.midevia.barcodescanner.model.Product;
@@ -114,10 +115,10 @@ public class SimpleSampleActivity extends AppCompatActivity
         {
             if (data != null)
             {
-                d.b.b.a.h.e.a_2 barcode = data.getParcelableExtra(BarcodeReaderActivity.EXTRA_BARCODE);
-                Toast.makeText(this, barcode.c.toString(), Toast.LENGTH_SHORT)
+                Barcode barcode = data.getParcelableExtra(BarcodeReaderActivity.EXTRA_BARCODE);
+                Toast.makeText(this, barcode.displayValue.toString(), Toast.LENGTH_SHORT)
                         .show();
-                handleScanResult(barcode.c.toString());
+                handleScanResult(barcode.displayValue.toString());
             }
         }
     }
