@@ -40,9 +40,16 @@ public class FtpManager
     boolean makeDirectory(String dir) throws IOException
     {
         client.makeDirectory(dir);
-        // 550 is the FTP reply for "file unavailable". Any other reply is counted as success,
-        // including when the directory already exists.
-        return client.getReplyCode() != 550;
+        // 550 is the FTP reply for "file unavailable", which servers also give when the directory
+        // already exists; then the directory counts as present if it can be entered.
+        if (client.getReplyCode() != 550)
+        {
+            return true;
+        }
+        String home = client.printWorkingDirectory();
+        boolean exists = client.changeWorkingDirectory(dir);
+        client.changeWorkingDirectory(home);
+        return exists;
     }
 
     boolean fileExists(String path) throws IOException

@@ -204,7 +204,7 @@ public class DataManager {
 		try {
 
 			File file = new File(Environment.getExternalStorageDirectory(),
-					"4Pos/4POSPLU.txt");
+					"4Pos/4posplu.txt");
 			FileReader fR = new FileReader(file);
 			StringBuilder builder = new StringBuilder();
 			int i;
