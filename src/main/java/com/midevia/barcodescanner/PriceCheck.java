@@ -63,6 +63,7 @@ public class PriceCheck extends Activity {
             public void onClick(final DialogInterface dialog, int which) {
                 Intent back = new Intent(PriceCheck.this,
                         SimpleSampleActivity.class);
+                back.putExtra("SCAN_MODE", "PRICE_CHECK");
                 dialog.dismiss();
                 startActivity(back);
                 finish();

@@ -100,7 +100,7 @@ public class ImportTest {
         DatabaseHelper database = new DatabaseHelper(main);
         assertEquals(3, database.getProductCount());
         assertEquals("Corner Cafe", database.getCustomers().get(0).getInvoiceName());
-        assertEquals("Milk 1L", database.findProductByBarcode("6001234567892").getDescription());
+        assertEquals("Milk 1L", database.findProductByBarcode("6001234567899").getDescription());
         File csvFile = new File(Launch.storage(), "4pos.csv");
         Launch.idleUntil(csvFile::exists);
         String csv = new String(Files.readAllBytes(csvFile.toPath()));

@@ -45,8 +45,9 @@ class Launch {
                 .getLaunchIntentForPackage("com.midevia.barcodescanner");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        if (request != null) {
+        // the system's permission screen, where the user allows storage access
+        if (shadowOf(main).getNextStartedActivityForResult() != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);

@@ -73,8 +73,8 @@ class Servers {
         }
         JSONArray products = new JSONArray();
         products.put(new JSONObject().put("header", "4POS export"));
-        products.put(product(1, "Milk 1L", "6001234567892", 10.0, 12.5, 3));
-        products.put(product(2, "Bread", "6009876543217", 8.0, 9.0, 0));
+        products.put(product(1, "Milk 1L", "6001234567899", 10.0, 12.5, 3));
+        products.put(product(2, "Bread", "6009876543219", 8.0, 9.0, 0));
         products.put(product(3, "Beef Mince", "123", 40.0, 50.0, 1));
         return plu.put("product", products);
     }
