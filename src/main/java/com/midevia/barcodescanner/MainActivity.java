@@ -928,7 +928,7 @@ public class MainActivity extends Activity
 								Log.d("(++)", "(++)" + jsonArray);
 
 								ArrayList<Product> productlist = new ArrayList<Product>();
-								for (int m = 1; m <= jsonArray.length() - 1; m++) {
+								for (int m = 2; m <= jsonArray.length() - 1; m++) {
 
 									JSONObject object = jsonArray.getJSONObject(m);
 

@@ -51,6 +51,7 @@ class Launch {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            shadowOf(main).clearNextStartedActivities();
         }
         return main;
     }
