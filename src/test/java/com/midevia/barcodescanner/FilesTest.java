@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -127,7 +129,7 @@ public class FilesTest {
         screen.findViewById(R.id.list_remove_selected_rows).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String[] left(String folder) {
@@ -143,7 +145,7 @@ public class FilesTest {
         String first = ((DisplayState) list.getItemAtPosition(0)).getText();
 
         shadowOf(list).performItemClick(0);
-        assertTrue(((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.list_view_item_checkbox)).isChecked());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.list_view_item_checkbox)).isChecked());
         remove(screen);
 
         assertFalse(Arrays.asList(left(SCANNED)).contains(first));
@@ -192,7 +194,7 @@ public class FilesTest {
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(main.getString(R.string.alert_exit_app_msg), shadowOf(confirm).getMessage().toString());
             confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(confirm.isShowing());
             assertFalse(main.isFinishing());
         }

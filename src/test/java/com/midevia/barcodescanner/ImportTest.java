@@ -2,6 +2,7 @@ package com.midevia.barcodescanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -50,7 +51,7 @@ public class ImportTest {
     }
 
     private static String message(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+        return shadowOf(dialog).getMessage().toString();
     }
 
     private static AlertDialog waitForAlert(String message) {

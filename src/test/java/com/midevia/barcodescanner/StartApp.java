@@ -4,10 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.apache.ftpserver.FtpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 
@@ -23,10 +26,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         FtpServer ftp = Servers.startFtp(Files.createTempDirectory("ftp").toFile());
-        com.sun.net.httpserver.HttpServer voucherService = VoucherService.start();
+        HttpServer voucherService = VoucherService.start();
         try {
-            PreferenceStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                    .putString("serverAddress", "127.0.0.1");
+            PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("serverAddress", "127.0.0.1");
             print(Launch.mainScreen().getWindow().getDecorView());
         } finally {
             voucherService.stop(0);
@@ -39,8 +41,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println((view.isClickable() ? "[" : "") + ((TextView) view).getText()
-                    + (view.isClickable() ? "]" : ""));
+            System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
