@@ -34,8 +34,8 @@ public class DeleteHandheldActivity extends AppCompatActivity {
 
     List<DisplayState> items;
     /**
-     * 0 means the last selection action cleared a check, nonzero means it set one. The Remove
-     * button only opens the confirm dialog when this is nonzero.
+     * 0 means no row is checked, nonzero means at least one is. The Remove button only opens the
+     * confirm dialog when this is nonzero.
      */
     int selectionState = 0;
     int listMode = 1; // 1->stockTake, 2->order list
@@ -252,11 +252,15 @@ public class DeleteHandheldActivity extends AppCompatActivity {
                 DisplayState object = (DisplayState) parent.getAdapter().getItem(position);
 
                 CheckBox checkBox = view.findViewById(R.id.list_view_item_checkbox);
-                // This records only the tapped row's new state. After checking two rows and
-                // unchecking one, the value is 0.
-                selectionState = object.isVisible() ? 0 : 1;
-                checkBox.setChecked(selectionState != 0);
-                object.setVisible(selectionState != 0);
+                checkBox.setChecked(!object.isVisible());
+                object.setVisible(checkBox.isChecked());
+                // Counts every checked row, so unchecking one of two leaves the other selected.
+                selectionState = 0;
+                for (DisplayState item : items) {
+                    if (item.isVisible()) {
+                        selectionState++;
+                    }
+                }
             }
         });
 

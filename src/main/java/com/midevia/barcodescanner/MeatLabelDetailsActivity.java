@@ -152,9 +152,8 @@ public class MeatLabelDetailsActivity extends Activity {
                 // digits 8-11 hold the label price in cents, digits 2-5 the PLU
                 String price=b.substring(8,12);
                 String plu=b.substring(2,6);
-                // Only one leading zero is removed: "0123" becomes "123", but "0012" becomes
-                // "012".
-                if(plu.startsWith("0")){
+                // Every leading zero is removed: "0123" becomes "123", and "0012" becomes "12".
+                while(plu.startsWith("0")){
                     plu=removeCharAt(plu,0);
                 }
 

@@ -385,9 +385,12 @@ public class ProductScannedDetail extends Activity
                         scannedItems.addAll(scanDatabase.getInStockProductsAndReset());
                         Log.e("ON 2 BUTTON", "ARRAY >> " + String.valueOf(scannedItems));
 
-                        // In INVOICE mode an invalid quantity gives no feedback. Nothing is
-                        // exported until a customer is confirmed.
+                        // Nothing is exported until a customer is confirmed.
                         showCustomerDialog(scannedItems);
+                    }
+                    else
+                    {
+                        showQuantityError();
                     }
                 }
                 else

@@ -144,8 +144,12 @@ public class FilesTest {
         ListView list = rows(screen);
         String first = ((DisplayState) list.getItemAtPosition(0)).getText();
 
-        shadowOf(list).performItemClick(0);
+        // check two rows, then uncheck the second
+        for (int row : new int[] {0, 1, 1}) {
+            shadowOf(list).performItemClick(row);
+        }
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.list_view_item_checkbox)).isChecked());
+        assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.list_view_item_checkbox)).isChecked());
         remove(screen);
 
         assertFalse(Arrays.asList(left(SCANNED)).contains(first));

@@ -99,7 +99,7 @@ public class ImportTest {
         waitForAlert(main.getString(R.string.alert_data_copied)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         DatabaseHelper database = new DatabaseHelper(main);
-        assertEquals(3, database.getProductCount());
+        assertEquals(4, database.getProductCount());
         assertEquals("Corner Cafe", database.getCustomers().get(0).getInvoiceName());
         assertEquals("Milk 1L", database.findProductByBarcode("6001234567899").getDescription());
         File csvFile = new File(Launch.storage(), "4pos.csv");
@@ -150,7 +150,7 @@ public class ImportTest {
         String[][] cases = {{"USD", "USD", "true"}, {"  ", "R", "false"}, {null, "R", "false"}};
         for (String[] c : cases) {
             Servers.writeProductFile(plu, Servers.productList(c[0]));
-            assertEquals(3, new DataManager().loadProducts(RuntimeEnvironment.getApplication()).size());
+            assertEquals(4, new DataManager().loadProducts(RuntimeEnvironment.getApplication()).size());
             assertEquals(c[1], prefs.getString("currency", null));
             assertEquals(Boolean.parseBoolean(c[2]), prefs.getBoolean("isCurrencyExist", !Boolean.parseBoolean(c[2])));
         }

@@ -87,6 +87,19 @@ public class ScanningTest {
     }
 
     @Test
+    public void stockTakeSavesASecondApartKeepTheirOwnFiles() throws Exception {
+        Scan.importLists(false);
+        MainActivity main = Launch.mainScreen();
+        for (String code : new String[] {MILK, BREAD}) {
+            ProductScannedDetail detail = Scan.ean13(entry(main, R.id.tv_scan), code);
+            enterQuantity(detail, "4");
+            detail.findViewById(R.id.bt_save).performClick();
+            Thread.sleep(1100);
+        }
+        assertEquals(2, new File(Launch.storage(), "4Pos/4POS Scanned Files").list().length);
+    }
+
+    @Test
     public void keyboardDoneKeepsTheQuantitySoTwoScansAddUp() throws Exception {
         Scan.importLists(false);
         MainActivity main = Launch.mainScreen();
@@ -124,9 +137,16 @@ public class ScanningTest {
 
         assertEquals("Beef Mince", text(label, R.id.tv_product_description));
         assertEquals(".25", text(label, R.id.tv_product_quantity));
+        // Continue scans again: PLU 0012 (product 12, R 80.00), label price 1600 cents
+        label.findViewById(R.id.bt_continue).performClick();
+        label = Scan.ean13(shadowOf(label).getNextStartedActivityForResult().intent, "200012001600");
+        assertEquals("Pork Ribs", text(label, R.id.tv_product_description));
+        assertEquals(".20", text(label, R.id.tv_product_quantity));
         label.findViewById(R.id.bt_save).performClick();
 
-        assertEquals(".25", file("4POS Scanned Files", "Handheld_").getJSONObject(1).getString("Quantity"));
+        JSONArray saved = file("4POS Scanned Files", "Handheld_");
+        assertEquals(".25", saved.getJSONObject(1).getString("Quantity"));
+        assertEquals(".20", saved.getJSONObject(2).getString("Quantity"));
         assertEquals(MainActivity.class.getName(), shadowOf(label).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -159,14 +179,17 @@ public class ScanningTest {
 
     @Test
     public void zeroOrEmptyQuantityAndUnknownCodesAreRefused() throws Exception {
-        Scan.importLists(false);
+        Scan.importLists(true);
         MainActivity main = Launch.mainScreen();
-        ProductScannedDetail detail = Scan.ean13(entry(main, R.id.tv_scan), MILK);
-        for (String quantity : new String[] {"0", ""}) {
-            enterQuantity(detail, quantity);
-            detail.findViewById(R.id.bt_save).performClick();
-            assertEquals(detail.getString(R.string.alert_quantity_validation_msg), latestAlert());
-            ShadowAlertDialog.reset();
+        ProductScannedDetail detail = null;
+        for (int mode : new int[] {R.id.tv_scan, R.id.invoice_tv}) {
+            detail = Scan.ean13(entry(main, mode), MILK);
+            for (String quantity : new String[] {"0", ""}) {
+                enterQuantity(detail, quantity);
+                detail.findViewById(R.id.bt_save).performClick();
+                assertEquals(detail.getString(R.string.alert_quantity_validation_msg), latestAlert());
+                ShadowAlertDialog.reset();
+            }
         }
         assertTrue(new DatabaseHelper(detail).getInStockProductsAndReset().isEmpty());
 

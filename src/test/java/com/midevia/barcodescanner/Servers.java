@@ -77,6 +77,7 @@ class Servers {
         products.put(product(1, "Milk 1L", "6001234567899", 10.0, 12.5, 3));
         products.put(product(2, "Bread", "6009876543219", 8.0, 9.0, 0));
         products.put(product(3, "Beef Mince", "123", 40.0, 50.0, 1));
+        products.put(product(4, "Pork Ribs", "12", 60.0, 80.0, 0));
         return plu.put("product", products);
     }
 

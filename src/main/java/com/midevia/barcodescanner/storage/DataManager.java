@@ -72,13 +72,12 @@ public class DataManager {
 				}
 
 				Date date = new Date();
-				// Minute resolution: two exports in the same mode within one minute get the same
-				// name, and FileWriter overwrites the earlier file. Invoices add seconds. "hh" is
-				// a 12-hour clock with no AM/PM marker.
+				// Second resolution on the 24-hour clock: exports a second or more apart get
+				// their own names.
 				SimpleDateFormat timeStampFormat = new SimpleDateFormat(
-						"ddMMyyhhmm");
+						"ddMMyyHHmmss");
 				SimpleDateFormat timeStampFormat1 = new SimpleDateFormat(
-						"ddMMyyhhmmss");
+						"ddMMyyHHmmss");
 				// Return value unused; the device id is read again for each filename.
 				getDeviceId(context);
 				String filename = "";
