@@ -32,6 +32,14 @@ class CustomerSelectListener implements DialogInterface.OnClickListener {
         builder.setMessage(customer.getInvoiceName().toString());
         builder.setTitle("Your Selected Customer is");
         builder.setPositiveButton("Ok", new CustomerConfirmListener(this, customer));
+        // Back on this step keeps the quantities, as cancelling the customer list does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface)
+            {
+                detail.keepQuantities(list);
+            }
+        });
         builder.show();
     }
 }

@@ -32,6 +32,8 @@ public class FileChooserDialog {
 
     private String extensionFilter;
 
+    private Dialog shownDialog;
+
     public FileChooserDialog(Activity activity, File startDirectory, String extensionFilter)
     {
         this.activity = activity;
@@ -106,10 +108,11 @@ public class FileChooserDialog {
                     return result;
                 }
             });
-            // list() returns null when the directory cannot be read, and this loop would then
-            // throw.
-            for (String fileEntry : fileEntries) {
-                entries.add(fileEntry);
+            // list() returns null when the directory cannot be read; then only ".." is shown.
+            if (fileEntries != null) {
+                for (String fileEntry : fileEntries) {
+                    entries.add(fileEntry);
+                }
             }
         }
         this.entries = ((String[])entries.toArray(new String[0]));
@@ -127,9 +130,8 @@ public class FileChooserDialog {
 
     public void dismiss2()
     {
-        // This builds and shows a new dialog and then dismisses it. It does not close a dialog
-        // that is already open.
-        createDialog().dismiss();
+        // Closes the dialog that is on screen.
+        shownDialog.dismiss();
     }
 
     public Dialog createDialog()
@@ -167,7 +169,8 @@ public class FileChooserDialog {
                 }
             }
         });
-        return dialogBuilder.show();
+        shownDialog = dialogBuilder.show();
+        return shownDialog;
     }
 
     public void refresh()

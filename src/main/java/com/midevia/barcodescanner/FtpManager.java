@@ -20,8 +20,8 @@ public class FtpManager
     FTPClient client = null;
 
     /**
-     * Connects and logs in. If the connect reply code is not a positive completion, it disconnects
-     * and throws.
+     * Connects and logs in. If the connect reply code is not a positive completion, or the server
+     * refuses the login, it disconnects and throws.
      */
     public FtpManager(String server, String user, String password) throws Exception
     {
@@ -32,7 +32,10 @@ public class FtpManager
             client.disconnect();
             throw new Exception("Exception in connecting to FTP Server");
         }
-        client.login(user, password);
+        if (!client.login(user, password)) {
+            client.disconnect();
+            throw new Exception("Exception in logging in to FTP Server");
+        }
         client.setFileType(2);
         client.enterLocalPassiveMode();
     }
@@ -56,6 +59,11 @@ public class FtpManager
     {
         InputStream inputStream = client.retrieveFileStream(path);
         int returnCode = client.getReplyCode();
+        // The transfer is closed and its reply read, so the next command gets its own reply.
+        if (inputStream != null) {
+            inputStream.close();
+            client.completePendingCommand();
+        }
         // Both a stream and a reply other than 550 are needed for the file to count as present.
         return (inputStream != null && returnCode != 550);
     }
@@ -93,10 +101,11 @@ public class FtpManager
         }
         file.createNewFile();
         OutputStream outputStream = new FileOutputStream(file);
-        boolean success = client.retrieveFile(pathname, outputStream);
-        // If the transfer throws, this close is skipped.
-        outputStream.close();
-        return success;
+        try {
+            return client.retrieveFile(pathname, outputStream);
+        } finally {
+            outputStream.close();
+        }
     }
 
     public boolean uploadFile(String pathName, String localFileName)
@@ -110,9 +119,12 @@ public class FtpManager
             client.enterLocalPassiveMode();
             client.setFileType(2);
             inputStream = new FileInputStream(new File(localFileName));
-            success= client.storeFile(pathName,inputStream);
+            try {
+                success= client.storeFile(pathName,inputStream);
+            } finally {
+                inputStream.close();
+            }
             Log.d("upload result", "#$#$" + success);
-            inputStream.close();
             if (success)
             {
                 Log.d("upload result", "succeeded");

@@ -245,6 +245,7 @@ public class MainActivity extends Activity
 								boolean dir=ftpDir.makeDirectory("CompanyPLU/"+prefs.getString("voucherNumber"));
 								boolean file=ftpDir.fileExists(fname);
 								boolean custom = ftpDir.fileExists(cust);
+								ftpDir.disconnect();
 								Log.e("CUSTOMER","FILE"+custom);
 
 								if (dir && file ) {
@@ -263,7 +264,6 @@ public class MainActivity extends Activity
 								}
 							}
 							Log.e("Response", "@#@#@#@#" + response);
-							progressDialog.dismiss();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (ParserConfigurationException e) {
@@ -272,12 +272,15 @@ public class MainActivity extends Activity
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							progressDialog.dismiss();
 						}
 
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progressDialog.dismiss();
 				Log.e("Error", "" + error.getMessage());
 				Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
@@ -419,34 +422,31 @@ public class MainActivity extends Activity
 				ArrayList customer = new DataManager().loadCustomers(MainActivity.this);
 				Log.d("CUSTOMER LIST","CUSTOMER LIST>>>>"+customer);
 
-				if (products.size() > 0)
+				ArrayList<Product> importedProducts = new ArrayList<Product>();
+				importedProducts.addAll(products);
+				int msg = 0;
+				if (importedProducts.size() == 1 && importedProducts.get(0).getDescription().equalsIgnoreCase("FileNotFound"))
 				{
-					ArrayList<Product> importedProducts = new ArrayList<Product>();
-					importedProducts.addAll(products);
-					int msg = 0;
-					if (importedProducts.size() == 1 && importedProducts.get(0).getDescription().equalsIgnoreCase("FileNotFound"))
-					{
-						msg = R.string.alert_file_not_found;
-					}
-					else if (importedProducts.size() == 1 && importedProducts.get(0).getDescription().equalsIgnoreCase("CurrencyNotFound"))
-					{
-						msg = R.string.alert_currency_not_found;
-					}
-					else if (importedProducts.size() == 0)
-					{
-						msg = R.string.alert_file_empty;
-					}
-					else
-					{
-						database.deleteAllData();
-						database.exportProducts(importedProducts);
-						if(customer.size()>0) {
-							database.exportCustomers(customer);
-						}
-						msg = R.string.alert_data_copied;
-					}
-					showAlert(getString(msg));
+					msg = R.string.alert_file_not_found;
 				}
+				else if (importedProducts.size() == 1 && importedProducts.get(0).getDescription().equalsIgnoreCase("CurrencyNotFound"))
+				{
+					msg = R.string.alert_currency_not_found;
+				}
+				else if (importedProducts.size() == 0)
+				{
+					msg = R.string.alert_file_empty;
+				}
+				else
+				{
+					database.deleteAllData();
+					database.exportProducts(importedProducts);
+					if(customer.size()>0) {
+						database.exportCustomers(customer);
+					}
+					msg = R.string.alert_data_copied;
+				}
+				showAlert(getString(msg));
 				dialog.dismiss();
 			}
 		});
@@ -539,7 +539,7 @@ public class MainActivity extends Activity
 				builder.setPositiveButton("OK", new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ActivityCompat.requestPermissions(MainActivity.this,permissions,voucherRequestCode);
+						ActivityCompat.requestPermissions(MainActivity.this,permissions,storageRequestCode);
 					}
 				});
 				builder.show();
@@ -1004,7 +1004,12 @@ public class MainActivity extends Activity
 						String pathh = Environment.getExternalStorageDirectory() +File.separator+ "/4Pos/4POS Order Files";
 						File directoryy = new File(pathh);
 						if (directoryy.isDirectory()) {
-							progressDialog.show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progressDialog.show();
+								}
+							});
 							File[] filess = directoryy.listFiles();
 							for (File file : filess) {
 								uploadedFiles.add(file);
@@ -1016,9 +1021,9 @@ public class MainActivity extends Activity
 
 								}
 							}
-						} else if (!directory.delete()) {
+						} else if (!directoryy.delete()) {
 							progressDialog.dismiss();
-							new FileNotFoundException("Failed to delete file: " + directory);
+							new FileNotFoundException("Failed to delete file: " + directoryy);
 						}
 						progressDialog.dismiss();
 					}
@@ -1138,6 +1143,7 @@ public class MainActivity extends Activity
 
 					if (file)
 					{
+						objectFtp.disconnect();
 						objectFtp = new FtpManager(serverAddress(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 						boolean f = objectFtp.downloadFile(fname,"4posplu.txt");
 						boolean c = objectFtp.downloadFile(filePath_customer,"4POSCustomerPLU.txt");
@@ -1155,9 +1161,12 @@ public class MainActivity extends Activity
 				}
 			} catch(Exception e){
 				e.printStackTrace();
+				resultMessage = "Download failed: " + e.getMessage();
 			}
 			finally {
-				objectFtp.disconnect();
+				if (objectFtp != null) {
+					objectFtp.disconnect();
+				}
 			}
 			return resultMessage;
 		}

@@ -19,7 +19,9 @@ import com.midevia.barcodescanner.storage.DataManager;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Reads a 13-digit meat label, looks up the product by its PLU, derives the weight-based quantity
@@ -157,16 +159,16 @@ public class MeatLabelDetailsActivity extends Activity {
                     plu=removeCharAt(plu,0);
                 }
 
-                // If the lookup returns null, the exception is caught below, logged, and no
-                // message is shown.
+                // An unknown PLU gives an empty product, whose selling price is 0.
                 double unitCost = database.findProductByBarcode(plu).getSellingPrice();
 
                 if(unitCost>0){
                    // The price in cents becomes currency rounded to two places: "0123" gives 1.23.
                    // Dividing by a unit price of 0.50 then gives a quantity of 2.46.
-                   double consolidatedPrice=Double.parseDouble(String.format("%.2f",new BigDecimal(Double.parseDouble(price) /100)));
+                   // Formatted with a decimal point, whatever the device's locale, so it parses back.
+                   double consolidatedPrice=Double.parseDouble(String.format(Locale.US,"%.2f",new BigDecimal(Double.parseDouble(price) /100)));
                    double qty=consolidatedPrice/unitCost;
-                   DecimalFormat formatter = new DecimalFormat("#.00");
+                   DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                    // The "#.00" pattern drops the leading zero, so a quantity of 0.5 is stored as
                    // ".50".
                    String q=formatter.format(qty);
@@ -186,7 +188,8 @@ public class MeatLabelDetailsActivity extends Activity {
             }
             catch(Exception e){
                 e.printStackTrace();
-
+                // A code that cannot be read as a meat label, such as a price that is not a number
+                showMessageAndContinue("Please enter valid barcode");
             }
 
         }

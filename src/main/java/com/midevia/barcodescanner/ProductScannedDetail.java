@@ -87,12 +87,36 @@ public class ProductScannedDetail extends Activity
 
     /**
      * A quantity is valid when it is non-empty and does not parse to zero. For example "0" and
-     * "0.0" are rejected, while "-2" and "1.5" pass. Double.valueOf throws NumberFormatException
-     * on text that is not a number.
+     * "0.0" are rejected, while "-2" and "1.5" pass. Text that is not a number, such as ".", is
+     * rejected too.
      */
     private boolean isValidQuantity(String quantity)
     {
-        return !TextUtils.isEmpty(quantity) && (Double.valueOf(quantity) != 0) && quantity.length() > 0;
+        try
+        {
+            return !TextUtils.isEmpty(quantity) && (Double.valueOf(quantity) != 0) && quantity.length() > 0;
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Cancelling the customer choice exports nothing, so the quantities that the save took out of
+     * the database go back in, as Done leaves them, and the scanner opens again.
+     */
+    void keepQuantities(ArrayList<Product> list)
+    {
+        for (Product product : list)
+        {
+            scanDatabase.addProductQuantity(product.getBarcode(), product.getQuantity());
+        }
+        DataManager.enabled = true;
+        Intent intent = new Intent(ProductScannedDetail.this, SimpleSampleActivity.class);
+        intent.putExtra("SCAN_MODE", scanMode);
+        startActivity(intent);
+        finish();
     }
 
     /**
@@ -115,7 +139,16 @@ public class ProductScannedDetail extends Activity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                dialog.dismiss();
+                dialog.cancel();
+            }
+        });
+        // The cancel button and Back both keep the quantities.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                keepQuantities(list);
             }
         });
 
@@ -140,7 +173,7 @@ public class ProductScannedDetail extends Activity
                         // Hides the keyboard and clears the field so the user can enter the
                         // quantity again.
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(quantityInput.getId(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(quantityInput.getWindowToken(), 0);
                         quantityInput.setText("");
                         dialog.dismiss();
                     }

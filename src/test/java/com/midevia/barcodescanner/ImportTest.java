@@ -1,7 +1,9 @@
 package com.midevia.barcodescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -117,6 +119,42 @@ public class ImportTest {
         main.findViewById(R.id.importFile).performClick();
         waitForAlert("download").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForAlert("Please Export file from Backoffice !");
+    }
+
+    @Test
+    public void serversThatDoNotAnswerLeaveNoProgressShowingAndNameTheFailure() throws Exception {
+        ftp.stop();
+        Servers.pointAppAtThisMachine("");
+        MainActivity main = Launch.mainScreen();
+        main.findViewById(R.id.importFile).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("5678");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.idleUntil(() -> ShadowDialog.getShownDialogs().contains(main.progressDialog));
+        Launch.idleUntil(() -> !main.progressDialog.isShowing());
+
+        PreferenceStore.getInstance(main).putString("voucherNumber", Servers.VOUCHER);
+        main.findViewById(R.id.importFile).performClick();
+        waitForAlert("download").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForAlert("Connection refused");
+    }
+
+    @Test
+    public void ftpLoginMustBeAcceptedAndFileChecksFollowOneAnother() throws Exception {
+        File company = Servers.companyFolder(ftpHome.getRoot());
+        Servers.writeProductFile(new File(company, "4posplu.txt"), Servers.productList("R"));
+        Servers.writeCustomerFile(new File(company, "4POSCustomerPLU.txt"));
+        try {
+            new FtpManager("127.0.0.1", "YOUR_FTP_USER", "wrong");
+            fail("a refused login gave a manager");
+        } catch (Exception expected) {
+            // refused
+        }
+        FtpManager manager = new FtpManager("127.0.0.1", "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+        assertTrue(manager.fileExists("/CompanyPLU/1234/4posplu.txt"));
+        assertTrue(manager.fileExists("/CompanyPLU/1234/4POSCustomerPLU.txt"));
+        assertFalse(manager.fileExists("/CompanyPLU/1234/none.txt"));
+        manager.disconnect();
     }
 
     @Test

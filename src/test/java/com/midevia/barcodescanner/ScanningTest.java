@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -23,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanningTest {
@@ -178,13 +181,61 @@ public class ScanningTest {
     }
 
     @Test
+    public void cancellingTheCustomerChoiceKeepsTheQuantityAndScansOn() throws Exception {
+        Scan.importLists(true);
+        MainActivity main = Launch.mainScreen();
+        ProductScannedDetail detail = Scan.ean13(entry(main, R.id.invoice_tv), MILK);
+        enterQuantity(detail, "2");
+        detail.findViewById(R.id.bt_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2.00", new DatabaseHelper(detail).findProductByBarcode(MILK + "9").getQuantity());
+        assertEquals("INVOICE", shadowOf(detail).getNextStartedActivity().getStringExtra("SCAN_MODE"));
+    }
+
+    @Test
+    public void orderThatCannotBeWrittenSaysSo() throws Exception {
+        Scan.importLists(false);
+        new File(Launch.storage(), "4Pos/4POS Order Files").createNewFile();
+        MainActivity main = Launch.mainScreen();
+        ProductScannedDetail detail = Scan.ean13(entry(main, R.id.tv_order), MILK);
+        enterQuantity(detail, "3");
+        detail.findViewById(R.id.bt_save).performClick();
+        assertEquals("The file could not be saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quantitiesAreRecordedWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Scan.importLists(false);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeatLabelDetailsActivity.class)
+                    .putExtra("contents", "2001230012502").putExtra("SCAN_MODE", "MEAT_LABEL");
+            MeatLabelDetailsActivity label = Robolectric.buildActivity(MeatLabelDetailsActivity.class, intent).setup().get();
+            assertEquals(".25", text(label, R.id.tv_product_quantity));
+
+            MainActivity main = Launch.mainScreen();
+            ProductScannedDetail detail = Scan.ean13(entry(main, R.id.tv_scan), MILK);
+            enterQuantity(detail, "3");
+            detail.findViewById(R.id.bt_save).performClick();
+            JSONArray saved = file("4POS Scanned Files", "Handheld_");
+            assertEquals("3.00", saved.getJSONObject(1).getString("Quantity"));
+            assertEquals(".25", saved.getJSONObject(2).getString("Quantity"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void zeroOrEmptyQuantityAndUnknownCodesAreRefused() throws Exception {
         Scan.importLists(true);
         MainActivity main = Launch.mainScreen();
         ProductScannedDetail detail = null;
         for (int mode : new int[] {R.id.tv_scan, R.id.invoice_tv}) {
             detail = Scan.ean13(entry(main, mode), MILK);
-            for (String quantity : new String[] {"0", ""}) {
+            for (String quantity : new String[] {"0", "", "."}) {
                 enterQuantity(detail, quantity);
                 detail.findViewById(R.id.bt_save).performClick();
                 assertEquals(detail.getString(R.string.alert_quantity_validation_msg), latestAlert());
@@ -207,9 +258,10 @@ public class ScanningTest {
     @Test
     public void meatLabelOfWrongLengthOrUnknownPluIsRefused() throws Exception {
         Scan.importLists(false);
-        String[][] cases = {{"200123001", "Please enter valid barcode"},
+        String[][] cases = {{"200123001", "Please enter valid barcode"}, {"2001230012x02", "Please enter valid barcode"},
                 {"2009990012502", "Product does not exist in database"}};
         for (String[] c : cases) {
+            ShadowAlertDialog.reset();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeatLabelDetailsActivity.class)
                     .putExtra("contents", c[0]).putExtra("SCAN_MODE", "MEAT_LABEL");
             Robolectric.buildActivity(MeatLabelDetailsActivity.class, intent).setup();

@@ -20,8 +20,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -330,8 +332,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		res.close();
 
-		// add on new previous quantity
-		final DecimalFormat df = new DecimalFormat("#.00");
+		// add on new previous quantity, written with a decimal point whatever the locale, so that
+		// it parses back
+		final DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		final double formatedQty = Double.valueOf(df.format(Double.valueOf(amount))).doubleValue() + Double.valueOf(df.format(Double.valueOf(pre))).doubleValue();
 
 		// update in db

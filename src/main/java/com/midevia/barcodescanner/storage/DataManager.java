@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.midevia.barcodescanner.model.Customer;
 import com.midevia.barcodescanner.model.Product;
@@ -83,8 +84,8 @@ public class DataManager {
 				String filename = "";
 
 				// Only these four mode strings choose a folder. Any other string leaves file null,
-				// and the NullPointerException is swallowed by the catch below, so nothing is
-				// written.
+				// and the NullPointerException is caught below: nothing is written, and the user is
+				// told so.
 				if (string.equals("PRODUCT_MODE")) {
 					file = new File(Environment.getExternalStorageDirectory(),
 							"4Pos/4POS Scanned Files");
@@ -116,13 +117,17 @@ public class DataManager {
 
 				FileWriter fw = new FileWriter(file1.getAbsoluteFile());
 				BufferedWriter bw = new BufferedWriter(fw);
-				bw.write(MY_JSON_STRING);
-				// Closing flushes the buffer; without it the file could be left empty or cut
-				// short.
-				bw.close();
+				try {
+					bw.write(MY_JSON_STRING);
+				} finally {
+					// Closing flushes the buffer; without it the file could be left empty or cut
+					// short.
+					bw.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "The file could not be saved.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
