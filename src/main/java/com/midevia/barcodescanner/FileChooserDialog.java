@@ -21,8 +21,8 @@ public class FileChooserDialog {
 
     private final Activity activity;
 
-    private CallbackList<FileListener> fileListeners = new CallbackList();
-    private CallbackList<DirectoryListener> directoryListeners = new CallbackList();
+    private CallbackList<FileListener> fileListeners = new CallbackList<>();
+    private CallbackList<DirectoryListener> directoryListeners = new CallbackList<>();
 
     private boolean dirsOnly;
 
@@ -50,8 +50,8 @@ public class FileChooserDialog {
     {
         this.directoryListeners.dispatch(new CallbackList.Listener<DirectoryListener>() {
             @Override
-            public void onItem(FileChooserDialog.DirectoryListener stringListener) {
-                stringListener.onDirectorySelected(directory);
+            public void onItem(FileChooserDialog.DirectoryListener listener) {
+                listener.onDirectorySelected(directory);
             }
         });
     }
@@ -60,8 +60,8 @@ public class FileChooserDialog {
     {
         this.fileListeners.dispatch(new CallbackList.Listener<FileListener>() {
             @Override
-            public void onItem(FileChooserDialog.FileListener stringListener) {
-                stringListener.onFileSelected(file);
+            public void onItem(FileChooserDialog.FileListener listener) {
+                listener.onFileSelected(file);
             }
         });
     }
@@ -77,7 +77,7 @@ public class FileChooserDialog {
     {
         this.currentDir = directory;
 
-        final List<String> entries = new ArrayList();
+        final List<String> entries = new ArrayList<>();
         if (directory.exists())
         {
             if (directory.getParentFile() != null) {
@@ -115,7 +115,7 @@ public class FileChooserDialog {
                 }
             }
         }
-        this.entries = ((String[])entries.toArray(new String[0]));
+        this.entries = entries.toArray(new String[0]);
     }
 
     private void setExtensionFilter(String filter)
@@ -128,7 +128,7 @@ public class FileChooserDialog {
         this.fileListeners.add(fileListener);
     }
 
-    public void dismiss2()
+    public void dismiss()
     {
         // Closes the dialog that is on screen.
         shownDialog.dismiss();

@@ -797,7 +797,7 @@ public class MainActivity extends Activity
 							}
 						}
 
-						fileChooserDialog.dismiss2();
+						fileChooserDialog.dismiss();
 					}
 				});
 
@@ -875,7 +875,7 @@ public class MainActivity extends Activity
 							}
 						}
 
-						fileChooserDialog.dismiss2();
+						fileChooserDialog.dismiss();
 					}
 				});
 
@@ -952,7 +952,7 @@ public class MainActivity extends Activity
 							}
 						}
 
-						fileChooserDialog.dismiss2();
+						fileChooserDialog.dismiss();
 					}
 				});
 
