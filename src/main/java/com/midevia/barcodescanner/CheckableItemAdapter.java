@@ -78,7 +78,7 @@ public class CheckableItemAdapter extends BaseAdapter {
 
         // Both widgets are rewritten on every bind, so a recycled row never keeps the previous
         // item's state.
-        holder.getCheckBox().setChecked(state.isVisible());
+        holder.getCheckBox().setChecked(state.isChecked());
 
         holder.getTextView().setText(state.getText());
 

@@ -252,12 +252,12 @@ public class DeleteHandheldActivity extends AppCompatActivity {
                 DisplayState object = (DisplayState) parent.getAdapter().getItem(position);
 
                 CheckBox checkBox = view.findViewById(R.id.list_view_item_checkbox);
-                checkBox.setChecked(!object.isVisible());
-                object.setVisible(checkBox.isChecked());
+                checkBox.setChecked(!object.isChecked());
+                object.setChecked(checkBox.isChecked());
                 // Counts every checked row, so unchecking one of two leaves the other selected.
                 selectionState = 0;
                 for (DisplayState item : items) {
-                    if (item.isVisible()) {
+                    if (item.isChecked()) {
                         selectionState++;
                     }
                 }
@@ -272,7 +272,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
 
                 for (int i = 0; i < k; i++) {
                     DisplayState v = items.get(i);
-                    v.setVisible(true);
+                    v.setChecked(true);
                 }
                 // The row checkboxes are redrawn from each item's selected flag, so a refresh is
                 // needed after changing the flags.
@@ -288,7 +288,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
 
                 for (int i = 0; i < k; i++) {
                     DisplayState v = items.get(i);
-                    v.setVisible(false);
+                    v.setChecked(false);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -323,7 +323,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
                               for (int i = 0; i < k; i++) {
                                   v = items.get(i);
 
-                                  if (v.isVisible()) {
+                                  if (v.isChecked()) {
                                       // listMode 1 deletes from the scanned files folder, 2 from
                                       // the order files folder. Any other value removes the row
                                       // without deleting a file.

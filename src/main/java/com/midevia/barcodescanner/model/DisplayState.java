@@ -1,7 +1,7 @@
 package com.midevia.barcodescanner.model;
 
 public class DisplayState {
-	private boolean visible = false;
+	private boolean checked = false;
 	private String text = "";
 	private String label = "";
 
@@ -12,12 +12,12 @@ public class DisplayState {
 		return text;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isChecked() {
+		return checked;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	public void setText(String text) {
