@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -36,16 +37,16 @@ public class FtpManager
             client.disconnect();
             throw new Exception("Exception in logging in to FTP Server");
         }
-        client.setFileType(2);
+        client.setFileType(FTP.BINARY_FILE_TYPE);
         client.enterLocalPassiveMode();
     }
 
     boolean makeDirectory(String dir) throws IOException
     {
         client.makeDirectory(dir);
-        // 550 is the FTP reply for "file unavailable", which servers also give when the directory
-        // already exists; then the directory counts as present if it can be entered.
-        if (client.getReplyCode() != 550)
+        // Servers also answer "file unavailable" when the directory already exists; then the
+        // directory counts as present if it can be entered.
+        if (client.getReplyCode() != FTPReply.FILE_UNAVAILABLE)
         {
             return true;
         }
@@ -64,8 +65,9 @@ public class FtpManager
             inputStream.close();
             client.completePendingCommand();
         }
-        // Both a stream and a reply other than 550 are needed for the file to count as present.
-        return (inputStream != null && returnCode != 550);
+        // Both a stream and a reply other than "file unavailable" are needed for the file to count
+        // as present.
+        return (inputStream != null && returnCode != FTPReply.FILE_UNAVAILABLE);
     }
 
     public void disconnect()
@@ -117,7 +119,7 @@ public class FtpManager
             // Transfer settings are set again before each upload. Errors are logged and reported
             // as false.
             client.enterLocalPassiveMode();
-            client.setFileType(2);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             inputStream = new FileInputStream(new File(localFileName));
             try {
                 success= client.storeFile(pathName,inputStream);

@@ -322,9 +322,8 @@ public class ProductScannedDetail extends Activity
             shrinkQuantityView.setText(String.valueOf(scannedItems.get(0)
                     .getShrinkQuantity()));
 
-            // 6 is the value of EditorInfo.IME_ACTION_DONE. The editor listener below relies on
-            // it.
-            quantityInput.setImeOptions(6);
+            // The editor listener below relies on the Done action.
+            quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 

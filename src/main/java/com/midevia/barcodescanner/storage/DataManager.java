@@ -202,7 +202,7 @@ public class DataManager {
 
 	public ArrayList<Product> loadProducts(Context context) {
 
-		preferences = context.getSharedPreferences("4POS", 0);
+		preferences = context.getSharedPreferences("4POS", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		ArrayList<Product> list = new ArrayList<Product>();
 		try {
