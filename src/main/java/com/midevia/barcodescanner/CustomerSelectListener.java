@@ -29,7 +29,7 @@ class CustomerSelectListener implements DialogInterface.OnClickListener {
         // which is the position of the row in the adapter that was passed in.
         Customer customer = (Customer) adapter.getItem(which);
         AlertDialog.Builder builder = new AlertDialog.Builder(detail);
-        builder.setMessage(customer.getInvoiceName().toString());
+        builder.setMessage(customer.getInvoiceName());
         builder.setTitle("Your Selected Customer is");
         builder.setPositiveButton("Ok", new CustomerConfirmListener(this, customer));
         // Back on this step keeps the quantities, as cancelling the customer list does.

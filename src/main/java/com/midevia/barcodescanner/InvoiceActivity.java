@@ -107,8 +107,7 @@ public class InvoiceActivity extends AppCompatActivity {
         double total=0;
         // With an empty list no product rows are drawn and the grand total shows 0.00.
         for (int j = 0; j < products.size(); j++) {
-            Product p=new Product();
-            p = products.get(j);
+            Product p = products.get(j);
             row = new TableRow(this);
 
             LayoutParams params = new LayoutParams(

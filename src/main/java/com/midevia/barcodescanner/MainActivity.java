@@ -415,9 +415,8 @@ public class MainActivity extends Activity
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				ArrayList<Product> products = new ArrayList<Product>();
 				DataManager dm = new DataManager();
-				products = dm.loadProducts(MainActivity.this);
+				ArrayList<Product> products = dm.loadProducts(MainActivity.this);
 
 				ArrayList customer = new DataManager().loadCustomers(MainActivity.this);
 				Log.d("CUSTOMER LIST","CUSTOMER LIST>>>>"+customer);
@@ -728,7 +727,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		uploadText.setOnClickListener(new android.view.View.OnClickListener() {
+		uploadText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -989,7 +988,7 @@ public class MainActivity extends Activity
 								uploadedFiles.add(file);
 								Log.i("Files", "#########" + file);
 
-								if (uploadScannedFile(file.getAbsolutePath().toString()) && uploadedFiles.size() == directory.listFiles().length) {
+								if (uploadScannedFile(file.getAbsolutePath()) && uploadedFiles.size() == directory.listFiles().length) {
 									uploadedFiles.clear();
 									progressDialog.dismiss();
 
@@ -1015,7 +1014,7 @@ public class MainActivity extends Activity
 								uploadedFiles.add(file);
 								Log.i("Files", "#########" + file);
 
-								if (uploadOrderFile(file.getAbsolutePath().toString()) && uploadedFiles.size() == directoryy.listFiles().length) {
+								if (uploadOrderFile(file.getAbsolutePath()) && uploadedFiles.size() == directoryy.listFiles().length) {
 									uploadedFiles.clear();
 									progressDialog.dismiss();
 

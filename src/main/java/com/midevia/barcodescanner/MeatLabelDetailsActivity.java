@@ -62,7 +62,7 @@ public class MeatLabelDetailsActivity extends Activity {
                 descriptionView.setText(product.getDescription());
                 // Cost and selling price share one view, shown as "R 10.00 / R 12.50" with the
                 // default currency.
-                String price=currency+" "+ String.format("%.2f",Double.parseDouble(String.valueOf(product.getCostPrice())))+" / "+currency+" "+String.format("%.2f",Double.parseDouble(String.valueOf(product.getSellingPrice())));
+                String price=currency+" "+ String.format("%.2f",product.getCostPrice())+" / "+currency+" "+String.format("%.2f",product.getSellingPrice());
                 costPriceView.setText(price);
                 shrinkQuantityView.setText(String.valueOf(product.getShrinkQuantity()));
                 quantityView.setText(product.getQuantity());

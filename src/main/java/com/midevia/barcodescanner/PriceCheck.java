@@ -132,8 +132,8 @@ public class PriceCheck extends Activity {
             descriptionView.setText(products.get(0).getDescription());
             // Selling and cost prices are shown with two decimals behind the currency, for example
             // "R 12.50".
-            sellingPriceView.setText(currency+" "+String.format("%.2f",Double.parseDouble(String.valueOf(products.get(0).getSellingPrice()))));
-            costPriceView.setText(currency+" "+String.format("%.2f",Double.parseDouble(String.valueOf(products.get(0).getCostPrice()))));
+            sellingPriceView.setText(currency+" "+String.format("%.2f",products.get(0).getSellingPrice()));
+            costPriceView.setText(currency+" "+String.format("%.2f",products.get(0).getCostPrice()));
 
             shrinkQuantityView.setText(String.valueOf(products.get(0).getShrinkQuantity()));
         }

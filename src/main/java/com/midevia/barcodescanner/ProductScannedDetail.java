@@ -165,7 +165,7 @@ public class ProductScannedDetail extends Activity
         builder.setMessage(getString(R.string.alert_quantity_validation_msg));
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.ok),
-                new android.content.DialogInterface.OnClickListener()
+                new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -180,7 +180,7 @@ public class ProductScannedDetail extends Activity
                 });
 
         builder.setNegativeButton(getString(R.string.alert_rescan),
-                new android.content.DialogInterface.OnClickListener()
+                new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -222,7 +222,7 @@ public class ProductScannedDetail extends Activity
         builder.setCancelable(false);
 
         builder.setPositiveButton(getString(R.string.ok),
-                new android.content.DialogInterface.OnClickListener()
+                new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -248,7 +248,7 @@ public class ProductScannedDetail extends Activity
         builder.setCancelable(false);
 
         builder.setPositiveButton(getString(R.string.ok),
-                new android.content.DialogInterface.OnClickListener()
+                new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -311,11 +311,11 @@ public class ProductScannedDetail extends Activity
             // For example, with currency "R", cost 5 and selling 7.5, this produces "R 5.00 / R
             // 7.50". The result goes into the cost view, and the selling view is not set.
             String price = currency + " "
-                    + String.format("%.2f", Double.parseDouble(String.valueOf(scannedItems.get(0)
-                    .getCostPrice()))) + " / "
+                    + String.format("%.2f", scannedItems.get(0)
+                    .getCostPrice()) + " / "
                     + currency + " "
-                    + String.format("%.2f", Double.parseDouble(String.valueOf(scannedItems.get(0)
-                    .getSellingPrice())));
+                    + String.format("%.2f", scannedItems.get(0)
+                    .getSellingPrice());
 
             costPriceView.setText(price);
 
@@ -361,7 +361,7 @@ public class ProductScannedDetail extends Activity
                         // This is the cart as returned by the database after the quantity was
                         // added. Going by its name, the call also resets the stored stock.
                         scannedItems.addAll(scanDatabase.getInStockProductsAndReset());
-                        Log.e("ON 0 BUTTON", "ARRAY >> " + String.valueOf(scannedItems));
+                        Log.e("ON 0 BUTTON", "ARRAY >> " + scannedItems);
                         DataManager dm = new DataManager();
                         dm.exportToFile(scannedItems, scanMode, ProductScannedDetail.this);
                         finish();
@@ -388,7 +388,7 @@ public class ProductScannedDetail extends Activity
                         scannedItems.clear();
 
                         scannedItems.addAll(scanDatabase.getInStockProductsAndReset());
-                        Log.e("ON 1 BUTTON", "ARRAY >> " + String.valueOf(scannedItems));
+                        Log.e("ON 1 BUTTON", "ARRAY >> " + scannedItems);
                         DataManager dm = new DataManager();
                         dm.exportToFile(scannedItems, scanMode, ProductScannedDetail.this);
                         finish();
@@ -415,7 +415,7 @@ public class ProductScannedDetail extends Activity
                         scannedItems.clear();
 
                         scannedItems.addAll(scanDatabase.getInStockProductsAndReset());
-                        Log.e("ON 2 BUTTON", "ARRAY >> " + String.valueOf(scannedItems));
+                        Log.e("ON 2 BUTTON", "ARRAY >> " + scannedItems);
 
                         // Nothing is exported until a customer is confirmed.
                         showCustomerDialog(scannedItems);
@@ -467,7 +467,7 @@ public class ProductScannedDetail extends Activity
                                 .trim();
                         scanDatabase.addProductQuantity(barcode, qty);
 
-                        Log.e("ON EVENT", "ARRAY >> " + String.valueOf(scannedItems));
+                        Log.e("ON EVENT", "ARRAY >> " + scannedItems);
 
                         DataManager.enabled = true;
                         Intent intent = new Intent(ProductScannedDetail.this, SimpleSampleActivity.class);

@@ -116,9 +116,9 @@ public class SimpleSampleActivity extends AppCompatActivity
             if (data != null)
             {
                 Barcode barcode = data.getParcelableExtra(BarcodeReaderActivity.EXTRA_BARCODE);
-                Toast.makeText(this, barcode.displayValue.toString(), Toast.LENGTH_SHORT)
+                Toast.makeText(this, barcode.displayValue, Toast.LENGTH_SHORT)
                         .show();
-                handleScanResult(barcode.displayValue.toString());
+                handleScanResult(barcode.displayValue);
             }
         }
     }

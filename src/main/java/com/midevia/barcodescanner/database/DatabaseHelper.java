@@ -39,14 +39,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Allows checking whether the database exists before creating it
 	 */
 	private boolean databaseExists() {
-		boolean checkDB = true;
 		SQLiteDatabase tempDB = null;
 		try {
 			tempDB = SQLiteDatabase.openDatabase("pos.db", null, SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {}
 		
 		if (tempDB != null)	tempDB.close();
-		return tempDB != null ? checkDB : false;
+		return tempDB != null;
 	}
 	
 	/**
@@ -252,8 +251,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public void exportProducts(ArrayList<Product> productList) {
-		new ArrayList<String>();
-
 		try {
 			final SQLiteDatabase db = this.getWritableDatabase();
 			if (db != null) {
@@ -335,10 +332,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// add on new previous quantity, written with a decimal point whatever the locale, so that
 		// it parses back
 		final DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-		final double formatedQty = Double.valueOf(df.format(Double.valueOf(amount))).doubleValue() + Double.valueOf(df.format(Double.valueOf(pre))).doubleValue();
+		final double formatedQty = Double.parseDouble(df.format(Double.parseDouble(amount))) + Double.parseDouble(df.format(pre));
 
 		// update in db
-		final String quantity = String.valueOf(df.format(formatedQty));
+		final String quantity = df.format(formatedQty);
 		final ContentValues cv = new ContentValues();
 		cv.put("product_quantity", quantity);
 		db.update("ProductDetail", cv, "product_barcode = ?", barcodeArgs);

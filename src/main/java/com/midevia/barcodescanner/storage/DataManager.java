@@ -77,10 +77,6 @@ public class DataManager {
 				// their own names.
 				SimpleDateFormat timeStampFormat = new SimpleDateFormat(
 						"ddMMyyHHmmss");
-				SimpleDateFormat timeStampFormat1 = new SimpleDateFormat(
-						"ddMMyyHHmmss");
-				// Return value unused; the device id is read again for each filename.
-				getDeviceId(context);
 				String filename = "";
 
 				// Only these four mode strings choose a folder. Any other string leaves file null,
@@ -108,7 +104,7 @@ public class DataManager {
 					file = new File(Environment.getExternalStorageDirectory(),
 							"4Pos/4POS Scanned Files");
 					filename = "Invoice_" + getDeviceId(context) + "_"
-							+ timeStampFormat1.format(date) + ".txt";
+							+ timeStampFormat.format(date) + ".txt";
 					file1 = new File(file, filename);
 				}
 				if (!file.exists())
