@@ -180,9 +180,9 @@ public class MainActivity extends Activity
 
 			File f = new File(filePath);
 			String fileName = f.getAbsolutePath().substring((f.getAbsolutePath().lastIndexOf("/")+1));
-			FtpManager uploadFile = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
-			fileUploaded=uploadFile.uploadFile("CompanyPLU/"+prefs.getString("voucherNumber")+"/"+ fileName,filePath);
-			uploadFile.disconnect();
+			FtpManager ftp = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
+			fileUploaded=ftp.uploadFile("CompanyPLU/"+prefs.getString("voucherNumber")+"/"+ fileName,filePath);
+			ftp.disconnect();
 
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -201,9 +201,9 @@ public class MainActivity extends Activity
 
 			File f = new File(filePath);
 			String fileName = f.getAbsolutePath().substring((f.getAbsolutePath().lastIndexOf("/")+1));
-			FtpManager uploadFile = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
-			fileUploaded=uploadFile.uploadFile("CompanyPLU/"+prefs.getString("voucherNumber")+"/"+ fileName,filePath);
-			uploadFile.disconnect();
+			FtpManager ftp = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
+			fileUploaded=ftp.uploadFile("CompanyPLU/"+prefs.getString("voucherNumber")+"/"+ fileName,filePath);
+			ftp.disconnect();
 
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -250,14 +250,14 @@ public class MainActivity extends Activity
 
 								if (dir && file ) {
 
-									FtpManager objFT = new FtpManager(serverAddress(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
-									boolean f = objFT.downloadFile(fname,"4posplu.txt");
-									boolean c = objFT.downloadFile(cust,"4POSCustomerPLU.txt");
+									FtpManager ftpDownload = new FtpManager(serverAddress(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+									boolean f = ftpDownload.downloadFile(fname,"4posplu.txt");
+									boolean c = ftpDownload.downloadFile(cust,"4POSCustomerPLU.txt");
 
 									if (f||c) {
 										confirmImport();
 									}
-									objFT.disconnect();
+									ftpDownload.disconnect();
 								}
 								else {
 									showFatalAlert("Please Export file from Backoffice First !");
@@ -1000,29 +1000,29 @@ public class MainActivity extends Activity
 						}
 
 // Order Files Folder
-						String pathh = Environment.getExternalStorageDirectory() +File.separator+ "/4Pos/4POS Order Files";
-						File directoryy = new File(pathh);
-						if (directoryy.isDirectory()) {
+						String orderPath = Environment.getExternalStorageDirectory() +File.separator+ "/4Pos/4POS Order Files";
+						File orderDirectory = new File(orderPath);
+						if (orderDirectory.isDirectory()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									progressDialog.show();
 								}
 							});
-							File[] filess = directoryy.listFiles();
-							for (File file : filess) {
+							File[] orderFiles = orderDirectory.listFiles();
+							for (File file : orderFiles) {
 								uploadedFiles.add(file);
 								Log.i("Files", "#########" + file);
 
-								if (uploadOrderFile(file.getAbsolutePath()) && uploadedFiles.size() == directoryy.listFiles().length) {
+								if (uploadOrderFile(file.getAbsolutePath()) && uploadedFiles.size() == orderDirectory.listFiles().length) {
 									uploadedFiles.clear();
 									progressDialog.dismiss();
 
 								}
 							}
-						} else if (!directoryy.delete()) {
+						} else if (!orderDirectory.delete()) {
 							progressDialog.dismiss();
-							new FileNotFoundException("Failed to delete file: " + directoryy);
+							new FileNotFoundException("Failed to delete file: " + orderDirectory);
 						}
 						progressDialog.dismiss();
 					}
@@ -1122,30 +1122,30 @@ public class MainActivity extends Activity
 	public class DownloadPluTask extends AsyncTask<String, Integer, String>{
 
 		ProgressDialog progressDialog;
-		FtpManager objectFtp;
+		FtpManager ftp;
 		String resultMessage = "";
 		@Override
 		protected String doInBackground(String... strings) {
 			try{
 				String fname = "/CompanyPLU/"+prefs.getString("voucherNumber")+"/4posplu.txt";
 				String directory = "CompanyPLU/"+prefs.getString("voucherNumber");
-				objectFtp = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
-				boolean directoryExists = objectFtp.makeDirectory(directory);
+				ftp = new FtpManager(serverAddress(), "YOUR_FTP_USER","YOUR_FTP_PASSWORD");
+				boolean directoryExists = ftp.makeDirectory(directory);
 				System.out.println("@@@@@@@@@"+directoryExists);
 				if (directoryExists)
 				{
-					boolean file=objectFtp.fileExists(fname);
+					boolean file=ftp.fileExists(fname);
 					System.out.println("$$$$$$$"+file);
 					String filePath_customer = "/CompanyPLU/"+prefs.getString("voucherNumber")+"/4POSCustomerPLU.txt";
-					boolean cust = objectFtp.fileExists(filePath_customer);
+					boolean cust = ftp.fileExists(filePath_customer);
 					System.out.println("########"+cust);
 
 					if (file)
 					{
-						objectFtp.disconnect();
-						objectFtp = new FtpManager(serverAddress(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
-						boolean f = objectFtp.downloadFile(fname,"4posplu.txt");
-						boolean c = objectFtp.downloadFile(filePath_customer,"4POSCustomerPLU.txt");
+						ftp.disconnect();
+						ftp = new FtpManager(serverAddress(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+						boolean f = ftp.downloadFile(fname,"4posplu.txt");
+						boolean c = ftp.downloadFile(filePath_customer,"4POSCustomerPLU.txt");
 						if(f||c) {
 							resultMessage = "File Downloaded Successfully";
 						}
@@ -1163,8 +1163,8 @@ public class MainActivity extends Activity
 				resultMessage = "Download failed: " + e.getMessage();
 			}
 			finally {
-				if (objectFtp != null) {
-					objectFtp.disconnect();
+				if (ftp != null) {
+					ftp.disconnect();
 				}
 			}
 			return resultMessage;

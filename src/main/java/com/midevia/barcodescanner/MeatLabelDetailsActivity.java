@@ -146,28 +146,28 @@ public class MeatLabelDetailsActivity extends Activity {
 
     }
 
-    public void processBarcode(String b){
+    public void processBarcode(String code){
         // Only 13-character codes are processed. Anything else, including an empty string, gets
         // the invalid-barcode message.
-        if(!b.equals("") && b.length()==13) {
+        if(!code.equals("") && code.length()==13) {
             try {
                 // digits 8-11 hold the label price in cents, digits 2-5 the PLU
-                String price=b.substring(8,12);
-                String plu=b.substring(2,6);
+                String price=code.substring(8,12);
+                String plu=code.substring(2,6);
                 // Every leading zero is removed: "0123" becomes "123", and "0012" becomes "12".
                 while(plu.startsWith("0")){
                     plu=removeCharAt(plu,0);
                 }
 
                 // An unknown PLU gives an empty product, whose selling price is 0.
-                double unitCost = database.findProductByBarcode(plu).getSellingPrice();
+                double unitPrice = database.findProductByBarcode(plu).getSellingPrice();
 
-                if(unitCost>0){
+                if(unitPrice>0){
                    // The price in cents becomes currency rounded to two places: "0123" gives 1.23.
                    // Dividing by a unit price of 0.50 then gives a quantity of 2.46.
                    // Formatted with a decimal point, whatever the device's locale, so it parses back.
                    double consolidatedPrice=Double.parseDouble(String.format(Locale.US,"%.2f",new BigDecimal(Double.parseDouble(price) /100)));
-                   double qty=consolidatedPrice/unitCost;
+                   double qty=consolidatedPrice/unitPrice;
                    DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                    // The "#.00" pattern drops the leading zero, so a quantity of 0.5 is stored as
                    // ".50".
@@ -245,9 +245,9 @@ public class MeatLabelDetailsActivity extends Activity {
                 DataManager dataManager=new DataManager();
                 dataManager.exportToFile(returnProducts,"MEAT_LABEL",MeatLabelDetailsActivity.this);
 
-                Intent scanner = new Intent(MeatLabelDetailsActivity.this,MainActivity.class);
+                Intent intent = new Intent(MeatLabelDetailsActivity.this,MainActivity.class);
 
-                startActivity(scanner);
+                startActivity(intent);
                 finish();
             }
         });

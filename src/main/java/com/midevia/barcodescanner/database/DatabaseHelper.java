@@ -321,18 +321,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		final String[] barcodeArgs = new String[] { String.valueOf(barcode) };
 		
 		// get previous quantity
-		final String interestQuery = "SELECT ProductDetail.product_quantity FROM ProductDetail WHERE product_barcode = ?";
-		final Cursor res = db.rawQuery(interestQuery, barcodeArgs);
-		double pre = 0;
+		final String quantityQuery = "SELECT ProductDetail.product_quantity FROM ProductDetail WHERE product_barcode = ?";
+		final Cursor res = db.rawQuery(quantityQuery, barcodeArgs);
+		double previousQuantity = 0;
 		if (res.moveToFirst()) {
-			pre = Double.parseDouble(res.getString(res.getColumnIndex("product_quantity")));
+			previousQuantity = Double.parseDouble(res.getString(res.getColumnIndex("product_quantity")));
 		}
 		res.close();
 
 		// add on new previous quantity, written with a decimal point whatever the locale, so that
 		// it parses back
 		final DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-		final double formatedQty = Double.parseDouble(df.format(Double.parseDouble(amount))) + Double.parseDouble(df.format(pre));
+		final double formatedQty = Double.parseDouble(df.format(Double.parseDouble(amount))) + Double.parseDouble(df.format(previousQuantity));
 
 		// update in db
 		final String quantity = df.format(formatedQty);

@@ -28,19 +28,19 @@ import org.json.JSONObject;
 
 public class DataManager {
 	@SuppressLint("SimpleDateFormat")
-	public void exportToFile(ArrayList<Product> list, String string,
+	public void exportToFile(ArrayList<Product> list, String scanMode,
 			Context context) {
 		// Logs the whole list at error level on every export.
 		Log.e("@@@@@@@@@@", "###########" + list);
 		// An empty list writes no file at all.
 		if (list.size() > 0) {
+			File folder = null;
 			File file = null;
-			File file1 = null;
 			try {
 				JSONArray array = new JSONArray();
 				JSONObject jsonObject = new JSONObject();
 
-				if (string.equals("INVOICE")) {
+				if (scanMode.equals("INVOICE")) {
 					JSONObject customer = new JSONObject();
 					CustomerInfo info = CustomerInfo.getInstance();
 					customer.put("CustomerID", info.getCustomerId());
@@ -79,42 +79,40 @@ public class DataManager {
 						"ddMMyyHHmmss");
 				String filename = "";
 
-				// Only these four mode strings choose a folder. Any other string leaves file null,
+				// Only these four mode strings choose a folder. Any other string leaves folder null,
 				// and the NullPointerException is caught below: nothing is written, and the user is
 				// told so.
-				if (string.equals("PRODUCT_MODE")) {
-					file = new File(Environment.getExternalStorageDirectory(),
+				if (scanMode.equals("PRODUCT_MODE")) {
+					folder = new File(Environment.getExternalStorageDirectory(),
 							"4Pos/4POS Scanned Files");
 					filename = "Handheld_" + getDeviceId(context) + "_"
 							+ timeStampFormat.format(date) + ".txt";
-					file1 = new File(file, filename);
-				} else if (string.equals("CAPTURE_ORDER")) {
-					file = new File(Environment.getExternalStorageDirectory(),
+					file = new File(folder, filename);
+				} else if (scanMode.equals("CAPTURE_ORDER")) {
+					folder = new File(Environment.getExternalStorageDirectory(),
 							"4Pos/4POS Order Files");
 					filename = "Order_" + getDeviceId(context) + "_"
 							+ timeStampFormat.format(date) + ".txt";
-					file1 = new File(file, filename);
-				} else if (string.equals("MEAT_LABEL")) {
-					file = new File(Environment.getExternalStorageDirectory(),
+					file = new File(folder, filename);
+				} else if (scanMode.equals("MEAT_LABEL")) {
+					folder = new File(Environment.getExternalStorageDirectory(),
 							"4Pos/4POS Scanned Files");
 					filename = "Handheld_" + getDeviceId(context) + "_"
 							+ timeStampFormat.format(date) + ".txt";
-					file1 = new File(file, filename);
-				} else if (string.equals("INVOICE")) {
-					file = new File(Environment.getExternalStorageDirectory(),
+					file = new File(folder, filename);
+				} else if (scanMode.equals("INVOICE")) {
+					folder = new File(Environment.getExternalStorageDirectory(),
 							"4Pos/4POS Scanned Files");
 					filename = "Invoice_" + getDeviceId(context) + "_"
 							+ timeStampFormat.format(date) + ".txt";
-					file1 = new File(file, filename);
+					file = new File(folder, filename);
 				}
-				if (!file.exists())
-					file.mkdirs();
-				String MY_JSON_STRING = array.toString();
-
-				FileWriter fw = new FileWriter(file1.getAbsoluteFile());
+				if (!folder.exists())
+					folder.mkdirs();
+				FileWriter fw = new FileWriter(file.getAbsoluteFile());
 				BufferedWriter bw = new BufferedWriter(fw);
 				try {
-					bw.write(MY_JSON_STRING);
+					bw.write(array.toString());
 				} finally {
 					// Closing flushes the buffer; without it the file could be left empty or cut
 					// short.
