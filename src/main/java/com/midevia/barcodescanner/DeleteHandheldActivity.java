@@ -193,7 +193,7 @@ public class DeleteHandheldActivity extends AppCompatActivity {
                 listMode = 1;
 
                 // The old list is emptied before the field is pointed at the new one. The adapter
-                // built at 190 must wrap this new list, because the select and remove handlers
+                // built below must wrap this new list, because the select and remove handlers
                 // work through both items and adapter.
                 items.clear();
                 items = listScannedFiles();

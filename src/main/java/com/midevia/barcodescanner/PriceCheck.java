@@ -51,7 +51,7 @@ public class PriceCheck extends Activity {
         // Assumes extras are present. A launch without them throws a NullPointerException here.
         barcode=b.getString("contents");
         products=new ArrayList<Product>();
-        // The list always holds exactly one entry, which may be null if no product matches.
+        // The list always holds exactly one entry; an unknown barcode gives an empty product.
         products.add(database.findProductByBarcode(barcode));
     }
     private void showProductNotFoundDialog(){
@@ -122,8 +122,8 @@ public class PriceCheck extends Activity {
         currencyExists=preferences.getBoolean("isCurrencyExist", false);
         editor=preferences.edit();
         setupViews();
-        // The null check is on the list, which is never null here. A null product at index 0
-        // throws instead of showing the not-found dialog.
+        // The null check is on the list, which is never null here. An empty product, with no
+        // description, shows the not-found dialog.
         if(products !=null && !TextUtils.isEmpty(products.get(0).getDescription())){
             if(!currencyExists){
                 showCurrencyDialog();
